@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad service's banner view: it takes the place of the real view in the layout
+ * and shows nothing. No network, no ads.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}

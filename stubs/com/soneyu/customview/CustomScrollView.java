@@ -1,0 +1,33 @@
+/*
+ * Replacement for the outside CustomScrollView: a ScrollView that ignores touch scrolling while
+ * scrolling is disabled.
+ */
+package com.soneyu.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+public class CustomScrollView extends ScrollView {
+
+	private boolean enableScrolling = true;
+
+	public CustomScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setEnableScrolling(boolean enableScrolling) {
+		this.enableScrolling = enableScrolling;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return enableScrolling && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return enableScrolling && super.onTouchEvent(ev);
+	}
+}
