@@ -471,30 +471,24 @@ public class MainActivity extends ActivityDIY {
 	}
 
 	private void showNextScreen() {
-		pos++;
+		pos = Math.max(selectedPOS, 0) + 1;
 		DownloadImageToMapView();
 	}
 
 	private void showPrevScreen() {
-		pos--;
+		pos = selectedPOS - 1;
 		DownloadImageToMapView();
 	}
 
 	private void DownloadImageToMapView() {
 
 		try {
-			// One step past either end is undone, so pos stays in 0..size-1 and the view does not
-			// change.
-			if (pos == items.size()) {
-				pos--;
-			} else if (pos < 0)
-				pos++;
-			else {
-
-				currentBitmap = items.get(pos);
-				selectedPOS = pos;
+			// The strip's first and last cells load more images, so a swipe stops at the images
+			// next to them; an image is shown as a click on it in the strip shows it.
+			if (pos > 0 && pos < adapter.getCount() - 1) {
 				pictureZoomableImageView.setDefaultScale(1);
-				pictureZoomableImageView.setImageBitmap(currentBitmap);
+				pictureGallery.setSelection(pos);
+				pictureGallery.performItemClick(pictureGallery.getSelectedView(), pos, pos);
 			}
 		} catch (Exception ste) {
 			currentBitmap = null;

@@ -3,7 +3,13 @@ package com.zalvevia.diygallery;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.Gallery;
+import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,11 +19,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -57,10 +69,46 @@ public abstract class GalleryServerTestBase {
 		server.stop(0);
 	}
 
+	/** Opens the category at position from the main menu, as a tap on its cell does. */
+	protected static MainActivity openGallery(int position) throws Exception {
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		((GridView) menu.findViewById(R.id.menuMain)).performItemClick(null, position, position);
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		final MainActivity gallery = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitFor(() -> strip(gallery).getAdapter() != null && !ShadowProgressDialog.getLatestDialog().isShowing());
+		return gallery;
+	}
+
+	protected static Gallery strip(MainActivity gallery) {
+		return (Gallery) gallery.findViewById(R.id.imageGallery);
+	}
+
+	/** Taps the strip's cell at position and runs the looper until the downloads it starts end. */
+	protected static void tapCell(MainActivity gallery, int position) throws Exception {
+		Gallery strip = strip(gallery);
+		strip.performItemClick(strip.getChildAt(0), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}

@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Decoded images by URL, shared by every instance, so clearing any of them frees the memory.
+ * Decoded images by URL.
  */
 public class MemoryCache {
 
-	private static final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	private final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	public Bitmap get(String url) {
 		return cache.get(url);

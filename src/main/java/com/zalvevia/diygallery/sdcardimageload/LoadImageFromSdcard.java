@@ -220,6 +220,10 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 								}
 							}
 							hashCheckingRunning=false;
+							// The strip shows the images again, so those that differ are downloaded.
+							pictureGallery.post(new Runnable() {
+								public void run() { adapter.notifyDataSetChanged(); }
+							});
 							// This thread closes the dialog, because onPostExecute leaves it open
 							// while hashing runs.
 							if(appProgressDialog.isShowing())
@@ -239,8 +243,11 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 		
 		// Offline the thread never starts, hashCheckingRunning stays false and onPostExecute
 		// closes the dialog.
-		if(mannager.GetNetworInformation())
-			hashCheckingThread.start();	
+		// Set before the thread starts, so onPostExecute keeps the dialog up while hashes are checked.
+		if(mannager.GetNetworInformation()) {
+			hashCheckingRunning=true;
+			hashCheckingThread.start();
+		}
 
 		
 		// A count of 0 is replaced by 6, the same default batch size that loadMore uses.
