@@ -3,6 +3,7 @@ package com.zalvevia.diygallery;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,8 +76,22 @@ public abstract class GalleryServerTestBase {
 		((GridView) menu.findViewById(R.id.menuMain)).performItemClick(null, position, position);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		final MainActivity gallery = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		waitFor(() -> strip(gallery).getAdapter() != null && !ShadowProgressDialog.getLatestDialog().isShowing());
+		waitFor(() -> strip(gallery).getAdapter() != null && ShadowDialog.getShownDialogs().stream()
+				.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
 		return gallery;
+	}
+
+	/** Opens the first category, pages in its newest images and taps the first of them. */
+	protected static MainActivity openGalleryWithSelectedImage() throws Exception {
+		MainActivity gallery = openGallery(0);
+		tapCell(gallery, 1);
+		waitFor(() -> MainActivity.currentBitmap != null || tapImage(gallery));
+		return gallery;
+	}
+
+	private static boolean tapImage(MainActivity gallery) throws Exception {
+		tapCell(gallery, 1);
+		return false;
 	}
 
 	protected static Gallery strip(MainActivity gallery) {
