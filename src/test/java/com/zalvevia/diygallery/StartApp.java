@@ -33,15 +33,27 @@ public class StartApp {
 		grid.performItemClick(null, 0, 0);
 		Intent opened = shadowOf(menu).getNextStartedActivity();
 		MainActivity gallery = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+		idle();
+		Gallery strip = (Gallery) gallery.findViewById(R.id.imageGallery);
+		System.out.println("Gallery screen: " + gallery.getSupportActionBar().getTitle());
+		printStrip(strip);
+		System.out.println("Tapping load older:");
+		strip.performItemClick(strip.getChildAt(0), strip.getCount() - 1, 0);
+		idle();
+		printStrip(strip);
+	}
+
+	private static void idle() throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		Gallery strip = (Gallery) gallery.findViewById(R.id.imageGallery);
-		System.out.println("Gallery screen: " + gallery.getSupportActionBar().getTitle());
-		System.out.println("  strip cells: " + strip.getCount() + " (load newer, images, load older)");
+	}
+
+	private static void printStrip(Gallery strip) {
 		for (int i = 0; i < strip.getCount(); i++) {
-			System.out.println("  " + ((ImageItemInfo) strip.getAdapter().getItem(i)).path);
+			String path = ((ImageItemInfo) strip.getAdapter().getItem(i)).path;
+			System.out.println("  " + (path.equals("last") ? "[load newer]" : path.equals("first") ? "[load older]" : path));
 		}
 	}
 }
