@@ -2,6 +2,8 @@ package com.zalvevia.diygallery;
 
 import android.util.Log;
 
+import com.zalvevia.diygallery.AppImageLazyLoader.Utils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -30,11 +32,7 @@ public class FileUploader {
 			OutputStream out = connection.getOutputStream();
 			InputStream in = new FileInputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
+				Utils.copyStream(in, out);
 			} finally {
 				in.close();
 				out.close();

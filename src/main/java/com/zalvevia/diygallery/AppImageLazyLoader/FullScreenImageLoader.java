@@ -130,11 +130,7 @@ public class FullScreenImageLoader {
 		File temp = File.createTempFile("download", null, context.getCacheDir());
 		OutputStream out = new FileOutputStream(temp);
 		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			Utils.copyStream(in, out);
 		} finally {
 			out.close();
 		}

@@ -11,7 +11,9 @@ import com.zalvevia.diygallery.http_post.HttpRequest;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 
 public class Utils {
@@ -84,6 +86,17 @@ public class Utils {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
 		return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+	}
+
+	/**
+	 * Copies in to out, leaving both open.
+	 */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
 	}
 
 	/**

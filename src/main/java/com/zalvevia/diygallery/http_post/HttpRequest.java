@@ -1,5 +1,7 @@
 package com.zalvevia.diygallery.http_post;
 
+import com.zalvevia.diygallery.AppImageLazyLoader.Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -21,11 +23,7 @@ public class HttpRequest {
 			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				body.write(buffer, 0, read);
-			}
+			Utils.copyStream(in, body);
 			in.close();
 			return body.toString("UTF-8").trim();
 		} catch (Exception e) {
