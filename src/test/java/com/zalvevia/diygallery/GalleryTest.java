@@ -42,6 +42,14 @@ public class GalleryTest extends GalleryServerTestBase {
 		return names;
 	}
 
+	/** Opens the first category and pages in its newest images; the first of them is stored. */
+	private static MainActivity openWithNewestImagesPagedIn() throws Exception {
+		MainActivity gallery = openGallery(0);
+		tapCell(gallery, 1);
+		waitFor(() -> stored("8").isFile());
+		return gallery;
+	}
+
 	@Test
 	public void opensCategoryWithTitleCountAndLoadCells() throws Exception {
 		MainActivity gallery = openGallery(0);
@@ -67,9 +75,7 @@ public class GalleryTest extends GalleryServerTestBase {
 
 	@Test
 	public void thumbnailsAreDownloadedAndShownAgainOfflineOnTheNextOpening() throws Exception {
-		MainActivity gallery = openGallery(0);
-		tapCell(gallery, 1);
-		waitFor(() -> stored("8").isFile());
+		MainActivity gallery = openWithNewestImagesPagedIn();
 		final Gallery strip = strip(gallery);
 		waitFor(() -> strip.getChildCount() > 1
 				&& strip.getChildAt(1).findViewById(R.id.progressBar1).getVisibility() == View.GONE);
@@ -86,9 +92,7 @@ public class GalleryTest extends GalleryServerTestBase {
 
 	@Test
 	public void loadNewerPagesInTheImagesAddedSinceTheLastVisit() throws Exception {
-		MainActivity gallery = openGallery(0);
-		tapCell(gallery, 1);
-		waitFor(() -> stored("8").isFile());
+		MainActivity gallery = openWithNewestImagesPagedIn();
 		gallery.finish();
 		addServerImage(9);
 		addServerImage(10);
@@ -107,9 +111,7 @@ public class GalleryTest extends GalleryServerTestBase {
 
 	@Test
 	public void selectSwipeAndPinchShowTheImagesOfTheStrip() throws Exception {
-		MainActivity gallery = openGallery(0);
-		tapCell(gallery, 1);
-		waitFor(() -> stored("8").isFile());
+		MainActivity gallery = openWithNewestImagesPagedIn();
 		tapCell(gallery, 1);
 		ZoomableImageView picture = (ZoomableImageView) gallery.findViewById(R.id.picture);
 		assertEquals(1, MainActivity.selectedPOS);
@@ -185,9 +187,7 @@ public class GalleryTest extends GalleryServerTestBase {
 
 	@Test
 	public void changedImagesAreDownloadedAgainByHashCheckAndByTheMenu() throws Exception {
-		MainActivity gallery = openGallery(0);
-		tapCell(gallery, 1);
-		waitFor(() -> stored("8").isFile());
+		MainActivity gallery = openWithNewestImagesPagedIn();
 		gallery.finish();
 		final byte[] changed = addServerImage(8);
 
