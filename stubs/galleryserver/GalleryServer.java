@@ -56,9 +56,12 @@ public class GalleryServer {
 		if (file.getName().equals("upload.php") && exchange.getRequestMethod().equals("POST")) {
 			File uploads = new File(root, "uploads");
 			uploads.mkdirs();
+			File part = File.createTempFile("upload", ".part", root);
 			try (InputStream in = exchange.getRequestBody()) {
-				Files.copy(in, new File(uploads, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
+			// Moved in whole, so uploads/ never shows a file that is still being written.
+			Files.move(part.toPath(), new File(uploads, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			send(exchange, 200, "OK".getBytes(StandardCharsets.UTF_8));
 		} else if (file.getName().equals("filecount.php")) {
 			String[] images = new File(dir, "gallery").list((d, n) -> n.endsWith(".jpg"));

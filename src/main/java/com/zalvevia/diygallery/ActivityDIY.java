@@ -68,11 +68,14 @@ public class ActivityDIY extends SherlockActivity {
 			deleteIfExists.close();
 
 			outStream = new FileOutputStream(file);
-			// Quality 100 is the highest JPEG quality, so files are as large as this format gets.
-			bitmapToUpload
-					.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				// Quality 100 is the highest JPEG quality, so files are as large as this format gets.
+				bitmapToUpload
+						.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 			// Upload starts only after the stream is flushed and closed, so the uploader sees the
 			// complete file.
 			new FileUploader().upladFileToServer(file, ActivityDIY.this);

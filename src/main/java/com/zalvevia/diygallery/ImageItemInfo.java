@@ -28,9 +28,12 @@ public class ImageItemInfo {
 
 	@Override
     public boolean equals(Object o) {
-	// Casts without a type check, so a non-ImageItemInfo argument throws ClassCastException and
-	// null throws NullPointerException; hashCode is not overridden to match.
-	return this.intName == ((ImageItemInfo) o).intName;
+	return o instanceof ImageItemInfo && this.intName == ((ImageItemInfo) o).intName;
+    }
+
+	@Override
+    public int hashCode() {
+	return intName;
     }
 
 

@@ -92,6 +92,9 @@ public class MainActivity extends ActivityDIY {
 		// Clears the inherited field so createBitmapForUpload does not recycle anything on its
 		// first call.
 		this.bitmapToUpload = null;
+		// The camera's output path outlives a recreation while the camera app is open.
+		if (savedInstanceState != null)
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 
 		String appName = getResources().getString(R.string.app_name);
 		String categoryName = getCategoryName();
@@ -348,13 +351,20 @@ public class MainActivity extends ActivityDIY {
 			}
 		} else if (aRequestCode == MainActivity.REQUEST_TAKE_PHOTO
 				&& aResultCode == RESULT_OK) {
-			// Relies on mCurrentPhotoPath set by createImageFile before the camera was launched.
+			// Relies on mCurrentPhotoPath set by createImageFile before the camera was launched, or
+			// restored in onCreate.
 			File file = new File(this.mCurrentPhotoPath);
 			new ImageUploadThread(file, this).start();
 
 		}
 
 		super.onActivityResult(aRequestCode, aResultCode, data);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
 	}
 
 
@@ -424,12 +434,12 @@ public class MainActivity extends ActivityDIY {
 		File storageDir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		// The camera writes to this exact name, not to the temp file below, which is created with
-		// a random suffix and left in place.
+		// a random suffix and deleted again.
 		File image = new File(storageDir, imageFileName + ".jpg");
 		File.createTempFile(imageFileName, /* prefix */
 				".jpg", /* suffix */
 				storageDir /* directory */
-		);
+		).delete();
 
 		mCurrentPhotoPath = image.getAbsolutePath();
 		return image;

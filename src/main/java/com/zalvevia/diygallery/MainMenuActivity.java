@@ -72,11 +72,17 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
       
     String mCurrentPhotoPath;
 
+    /** The handler in place before this screen's crash reporter; on Android it ends the app. */
+    static Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		QUIT = false;
+		// The camera's output path outlives a recreation while the camera app is open.
+		if (savedInstanceState != null)
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = prefs.edit();
@@ -86,8 +92,9 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 		QUALITY_SEPARATOR =  Utils.getQualityIdentifier(getResources().getDisplayMetrics());
 			
 		// Replaces the process-wide handler, so crashes write a report file to external storage
-		// instead of reaching any earlier handler. Each report has its own millisecond-stamped
-		// name. On IOException the trace is only printed and the crash report is lost.
+		// and are then handed on to the earlier handler, which ends the app. Each report has its
+		// own millisecond-stamped name. On IOException the trace is only printed and the crash
+		// report is lost.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{
             @Override
@@ -123,7 +130,9 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 				catch (IOException e)
 				{
 					e.printStackTrace();
-				}                  
+				}
+				if (previousHandler != null)
+					previousHandler.uncaughtException(paramThread, paramThrowable);
             }
 		});
 		
@@ -302,6 +311,13 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 					
 		super.onActivityResult(requestCode, resultCode, data);
 	}	
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
 	
 	/**
 	 * Returns the last path segment for content and file URIs. Any other scheme gives "unknown_" +
@@ -320,6 +336,7 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 			    filePathUri = Uri.parse(cursor.getString(column_index));
 			    filePath = filePathUri.getLastPathSegment().toString();
 			}
+			cursor.close();
 		}
 		else if(uri.getScheme().compareTo("file")==0)
 		{
@@ -334,8 +351,8 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 	
     /**
      * Returns the fixed name without the random suffix, e.g. JPEG_20240101_120000_.jpg. The temp
-     * file created alongside it gets a random suffix and is not returned. The returned path is
-     * what the camera writes to and what gets uploaded.
+     * file created alongside it gets a random suffix, is deleted again and is not returned. The
+     * returned path is what the camera writes to and what gets uploaded.
      */
     private File createImageFile() throws IOException
     {
@@ -349,6 +366,7 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
         // Throws IOException if the Pictures directory is unavailable, which aborts the camera
         // launch.
         File image2 = File.createTempFile(imageFileName, ".jpg", storageDir);
+        image2.delete();
          
         mCurrentPhotoPath = image.getAbsolutePath();
         

@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +45,7 @@ public abstract class GalleryServerTestBase {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	protected File data;
-	private HttpServer server;
+	protected HttpServer server;
 
 	@Before
 	public void startServer() throws Exception {
@@ -72,13 +73,18 @@ public abstract class GalleryServerTestBase {
 
 	/** Opens the category at position from the main menu, as a tap on its cell does. */
 	protected static MainActivity openGallery(int position) throws Exception {
+		return openGalleryController(position).get();
+	}
+
+	protected static ActivityController<MainActivity> openGalleryController(int position) throws Exception {
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		((GridView) menu.findViewById(R.id.menuMain)).performItemClick(null, position, position);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
-		final MainActivity gallery = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		final MainActivity gallery = controller.get();
 		waitFor(() -> strip(gallery).getAdapter() != null && ShadowDialog.getShownDialogs().stream()
 				.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
-		return gallery;
+		return controller;
 	}
 
 	/** Opens the first category, pages in its newest images and taps the first of them. */

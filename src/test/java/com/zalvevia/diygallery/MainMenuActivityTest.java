@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,9 +48,16 @@ public class MainMenuActivityTest extends GalleryServerTestBase {
 		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
 		final AppPreferences preferences = new AppPreferences(controller.get());
 		assertEquals(0, preferences.getDownloadCompleteNumberByName("arts_crafts"));
+		// A count that is no number, such as an error page, leaves that category as it was.
+		server.createContext("/diy/ver2/food/", exchange -> {
+			exchange.sendResponseHeaders(200, 5);
+			exchange.getResponseBody().write("Error".getBytes());
+			exchange.close();
+		});
 
 		controller.pause().resume();
 		waitFor(() -> preferences.getDownloadCompleteNumberByName("arts_crafts") == 8);
+		assertEquals(0, preferences.getDownloadCompleteNumberByName("food"));
 		assertEquals("", badge(controller.get(), 0));
 		File gallery = new File(data, "diy/ver2/arts_crafts/normal/gallery");
 		Files.copy(new File(gallery, "1.jpg").toPath(), new File(gallery, "9.jpg").toPath());
@@ -66,10 +74,18 @@ public class MainMenuActivityTest extends GalleryServerTestBase {
 	}
 
 	@Test
-	public void anUncaughtExceptionWritesACrashReport() throws Exception {
+	public void anUncaughtExceptionWritesACrashReportAndIsHandedOnToEndTheApp() throws Exception {
 		Robolectric.buildActivity(MainMenuActivity.class).setup();
 		Throwable crash = new IllegalStateException("boom");
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		List<Throwable> handedOn = new ArrayList<>();
+		Thread.UncaughtExceptionHandler system = MainMenuActivity.previousHandler;
+		MainMenuActivity.previousHandler = (thread, e) -> handedOn.add(e);
+		try {
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		} finally {
+			MainMenuActivity.previousHandler = system;
+		}
+		assertEquals(Arrays.asList(crash), handedOn);
 		File[] reports = Environment.getExternalStorageDirectory().listFiles(
 				(folder, name) -> name.startsWith("DIYreport_") && name.endsWith(".txt"));
 		assertEquals(1, reports.length);

@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,7 @@ public class UploadTest extends GalleryServerTestBase {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(uploads.listFiles()[0].getPath(), options);
 		assertEquals(width + "x" + height, options.outWidth + "x" + options.outHeight);
+		uploads.listFiles()[0].delete();
 	}
 
 	/** Opens the upload dialog from the menu item and confirms it, with the camera chosen or not. */
@@ -111,24 +114,32 @@ public class UploadTest extends GalleryServerTestBase {
 	}
 
 	@Test
-	public void aPhotoFromTheCameraIsUploaded() throws Exception {
-		MainActivity gallery = openGallery(0);
-		shadowOf(gallery.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+	public void aPhotoFromTheCameraIsUploadedFromBothScreensWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(packages).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "camera";
 		camera.activityInfo.name = "camera.Capture";
-		shadowOf(gallery.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		shadowOf(packages).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
 		Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
 
-		Intent capture = confirmUpload(gallery, R.id.menu_upload_image, true);
+		takePhoto(openGalleryController(0), R.id.menu_upload_image);
+		assertUploaded(640, 480);
+		takePhoto(Robolectric.buildActivity(MainMenuActivity.class).setup(), R.id.menu_upload);
+		assertUploaded(640, 480);
+	}
+
+	/** Takes a photo from the screen's upload dialog; the system recreates the screen while the camera runs. */
+	private static void takePhoto(ActivityController<? extends Activity> screen, int menuItem) throws Exception {
+		Intent capture = confirmUpload(screen.get(), menuItem, true);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writeImage(new File(output.getPath()), 640, 480);
-		shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertUploaded(640, 480);
 	}
 
 	/** Host stand-in for the media store's scan, which Android runs on a camera's file: output. */

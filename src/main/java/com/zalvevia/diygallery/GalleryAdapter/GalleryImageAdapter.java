@@ -48,6 +48,7 @@ public GalleryImageAdapter(Context c, ArrayList<ImageItemInfo> arrayList)
 
 		defaultItemBackground = 
 		styleAttrs.getResourceId(0, 0);
+		styleAttrs.recycle();
 
 		imageLoader = new FullScreenImageLoader(c); 
 	}

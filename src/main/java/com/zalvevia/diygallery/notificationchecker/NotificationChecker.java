@@ -26,11 +26,15 @@ public class NotificationChecker extends AsyncTask<String[], Void, Integer[]> {
 
             Log.e("doInBackground", urls[i] + MainMenuActivity.QUALITY_SEPARATOR + "filecount.php");
             String responseNumber = HttpRequest.getResponseFromUrl(urls[i] + MainMenuActivity.QUALITY_SEPARATOR + "filecount.php");
-            // A null response leaves a null entry, and that category is skipped when results are
-            // applied.
+            // A null response, or one that is no number, leaves a null entry, and that category is
+            // skipped when results are applied.
             if(responseNumber == null) {
                 response[i] = null;
-            } else response[i] = Integer.parseInt(responseNumber);
+            } else try {
+                response[i] = Integer.parseInt(responseNumber);
+            } catch (NumberFormatException e) {
+                response[i] = null;
+            }
         }
         return response;
     }
