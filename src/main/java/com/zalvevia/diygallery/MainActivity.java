@@ -372,9 +372,9 @@ public class MainActivity extends ActivityDIY {
 		final Dialog dialog = new Dialog(this);
 		dialog.setTitle(R.string.upload_dialog_title);
 		dialog.setContentView(R.layout.dialog_select_upload);
-		final RadioButton radioSDcard = (RadioButton) dialog
+		final RadioButton radioSDcard = dialog
 				.findViewById(R.id.rbUploadFromSD);
-		final RadioButton radioCamera = (RadioButton) dialog
+		final RadioButton radioCamera = dialog
 				.findViewById(R.id.rbUploadTakePhoto);
 
 		radioSDcard.setChecked(true);
@@ -383,7 +383,7 @@ public class MainActivity extends ActivityDIY {
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 			radioCamera.setEnabled(false);
 		}
-		Button confirmUpload = (Button) dialog.findViewById(R.id.confirmUpload);
+		Button confirmUpload = dialog.findViewById(R.id.confirmUpload);
 		confirmUpload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -410,8 +410,8 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 		dialog.setTitle(R.string.upload_dialog_title);
 		dialog.setContentView(R.layout.dialog_select_upload);
 
-		final RadioButton radioSDcard = (RadioButton) dialog.findViewById(R.id.rbUploadFromSD);
-		final RadioButton radioCamera = (RadioButton) dialog.findViewById(R.id.rbUploadTakePhoto);
+		final RadioButton radioSDcard = dialog.findViewById(R.id.rbUploadFromSD);
+		final RadioButton radioCamera = dialog.findViewById(R.id.rbUploadTakePhoto);
 		
 		radioSDcard.setChecked(true);
 		radioCamera.setChecked(false);
@@ -423,7 +423,7 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 	    	radioCamera.setEnabled(false);         
 	    }
 		
-		final Button confirmUpload =(Button) dialog.findViewById(R.id.confirmUpload);
+		final Button confirmUpload = dialog.findViewById(R.id.confirmUpload);
 		confirmUpload.setOnClickListener(new View.OnClickListener()
 		{			
 			@Override

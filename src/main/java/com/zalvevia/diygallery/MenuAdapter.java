@@ -45,9 +45,9 @@ public class MenuAdapter extends ArrayAdapter<Integer>{
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.menu_row_layout, parent, false);
             viewHolder = new ViewHolderItem();
-            viewHolder.imageItem = (ImageView)convertView.findViewById(R.id.icon);
-            viewHolder.textItem = (TextView)convertView.findViewById(R.id.text);                        
-            viewHolder.textNotificationItem = (TextView)convertView.findViewById(R.id.notification);          
+            viewHolder.imageItem = convertView.findViewById(R.id.icon);
+            viewHolder.textItem = convertView.findViewById(R.id.text);                        
+            viewHolder.textNotificationItem = convertView.findViewById(R.id.notification);          
             convertView.setTag(viewHolder); 
         }
         else 

@@ -32,8 +32,8 @@ public class ShareConstants
 			dialog.setTitle(title);
 			dialog.setContentView(R.layout.message_layout);
 		
-			TextView text = (TextView)dialog.findViewById(R.id.messageTextView);
-			Button confirmButton = (Button)dialog.findViewById(R.id.confirmDismissButton);
+			TextView text = dialog.findViewById(R.id.messageTextView);
+			Button confirmButton = dialog.findViewById(R.id.confirmDismissButton);
 		
 			text.setText(s);
 		

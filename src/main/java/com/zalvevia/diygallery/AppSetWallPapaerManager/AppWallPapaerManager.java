@@ -30,8 +30,8 @@ public void saveAsWallpaper(final Context context, final Bitmap currentBitmap, i
 	String message = context.getResources().getString(R.string.message_set_wallpaper);
 	String confirm = context.getResources().getString(R.string.confirm_set_wallpaper);
 
-	TextView messageTextView = (TextView)dialog.findViewById(R.id.messageTextView);
-	Button confirmButton = (Button)dialog.findViewById(R.id.confirmDismissButton);
+	TextView messageTextView = dialog.findViewById(R.id.messageTextView);
+	Button confirmButton = dialog.findViewById(R.id.confirmDismissButton);
 
 	messageTextView.setText(message);
 	confirmButton.setText(confirm);

@@ -71,19 +71,19 @@ public GalleryImageAdapter(Context c, ArrayList<ImageItemInfo> arrayList)
 		boolean isConnected = new ConnectivityManagers(context).GetNetworInformation();
 		
 		if (convertView == null) v = inflater.inflate(R.layout.item_gallery_image, parent, false);
-		ImageView imageView = (ImageView)v.findViewById(R.id.image); ImageView imageViewArowLeft = (ImageView)v.findViewById(R.id.arrow); 
-		ProgressBar progressBar = (ProgressBar)v.findViewById(R.id.progressBar1);
+		ImageView imageView = v.findViewById(R.id.image); ImageView imageViewArowLeft = v.findViewById(R.id.arrow); 
+		ProgressBar progressBar = v.findViewById(R.id.progressBar1);
 		
 		imageView.setFocusable(true); imageView.setPadding(5, 5, 5, 5);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER); imageView.setBackgroundResource(defaultItemBackground);
 		
 		if(arrayList.get(position).path.equals("first")) { progressBar.setVisibility(View.GONE);
-		                                    TextViewDIY text = (TextViewDIY)v.findViewById(R.id.imageText);
+		                                    TextViewDIY text = v.findViewById(R.id.imageText);
 		                                    text.setText(R.string.load_old); imageViewArowLeft.setImageResource(R.drawable.arrow_right);
 		                                    imageViewArowLeft.setVisibility(View.VISIBLE);                    }
 		
 		else if(arrayList.get(position).path.equals("last")) { progressBar.setVisibility(View.GONE);
-		                                    TextViewDIY text = (TextViewDIY)v.findViewById(R.id.imageText);
+		                                    TextViewDIY text = v.findViewById(R.id.imageText);
 		                                    text.setText(R.string.load_new); imageViewArowLeft.setImageResource(R.drawable.arrow_left);
 		                                    imageViewArowLeft.setVisibility(View.VISIBLE); }
 		

@@ -280,7 +280,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 						
 						} else {		
 								if (v != null) {
-									ImageView iv = (ImageView) v.findViewById(R.id.image);
+									ImageView iv = v.findViewById(R.id.image);
 									MainActivity.selectedPOS=position;										
 									String filename=""+arrayList.get(position).intName;
 									File f = new File(cacheDir, filename);
