@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -338,8 +337,7 @@ public class MainActivity extends ActivityDIY {
 		// upload.
 		if (aRequestCode == REQUEST_PICK_IMAGE && aResultCode == RESULT_OK) {
 			Uri selectedImage = data.getData();
-			String picturePath = null;
-			picturePath = ImageFilePath.getPath(getApplicationContext(),
+			String picturePath = ImageFilePath.getPath(getApplicationContext(),
 					selectedImage);
 			if (picturePath != null) {
 				File file = new File(picturePath);
@@ -506,9 +504,7 @@ public class MainActivity extends ActivityDIY {
 	}
 
 	private String getCategoryName() {
-		String resString = null;
-		int[] resIDs = null;
-		resIDs = new int[]{R.string.title_category_menu_arts_crafts, 
+		int[] resIDs = new int[]{R.string.title_category_menu_arts_crafts, 
 				   R.string.title_category_menu_food,
 				   R.string.title_category_menu_gardening_outdoor, 
 				   R.string.title_category_menu_fashion,
@@ -517,7 +513,6 @@ public class MainActivity extends ActivityDIY {
 				   R.string.title_category_menu_health_beauty};
 		// CATEGORY_INDEX must be 0..6 to match these seven titles; a larger value throws
 		// ArrayIndexOutOfBoundsException.
-		resString = getResources().getString(resIDs[CategoryHolder.CATEGORY_INDEX]);
-		return resString;
+		return getResources().getString(resIDs[CategoryHolder.CATEGORY_INDEX]);
 	}
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -13,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -297,9 +295,6 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 		{
 	        // upload on server                        	
         	File file = new File(mCurrentPhotoPath);
-        	
-        	Resources r = this.getResources();
-        	DisplayMetrics dm = r.getDisplayMetrics();
         	
         	ImageUploadThread thread = new ImageUploadThread(file,this);
 	        thread.start();

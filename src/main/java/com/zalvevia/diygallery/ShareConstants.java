@@ -25,9 +25,7 @@ public class ShareConstants
 	 */
 	public static void showMessage(Context c,String title,String s)
 	{
-			final Dialog dialog;
-		
-			dialog = new Dialog(c);
+			final Dialog dialog = new Dialog(c);
 		
 			dialog.setTitle(title);
 			dialog.setContentView(R.layout.message_layout);

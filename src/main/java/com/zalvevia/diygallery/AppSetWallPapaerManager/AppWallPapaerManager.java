@@ -20,13 +20,12 @@ public AppWallPapaerManager(){}
  * Shows a confirm dialog; on confirm, scales the bitmap to width x height and sets it as wallpaper
  * off the UI thread.
  */
-public void saveAsWallpaper(final Context context, final Bitmap currentBitmap, int width, int height) {
+public void saveAsWallpaper(final Context context, final Bitmap currentBitmap, final int width, final int height) {
 
 	final Dialog dialog = new Dialog(context);
 	dialog.setContentView(R.layout.message_layout);
 	dialog.setTitle(R.string.title_set_wallpaper);
     
-	final int W = width; final int H = height;
 	String message = context.getResources().getString(R.string.message_set_wallpaper);
 	String confirm = context.getResources().getString(R.string.confirm_set_wallpaper);
 
@@ -44,12 +43,12 @@ public void saveAsWallpaper(final Context context, final Bitmap currentBitmap, i
 				@Override
 				public void run() 
 				{ try{
-					Bitmap resizedBitmap = Bitmap.createScaledBitmap(currentBitmap, W, H, true);
+					Bitmap resizedBitmap = Bitmap.createScaledBitmap(currentBitmap, width, height, true);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
 					wallpaperManager.setBitmap(resizedBitmap);
-					// Called after setBitmap, so the wallpaper is set at W x H before the desired
-					// size is suggested.
-					wallpaperManager.suggestDesiredDimensions(W, H);
+					// Called after setBitmap, so the wallpaper is set at width x height before the
+					// desired size is suggested.
+					wallpaperManager.suggestDesiredDimensions(width, height);
 				}
 				catch(IOException e){e.printStackTrace();} } }.start(); dialog.dismiss();
 			}

@@ -118,7 +118,6 @@ public GalleryImageAdapter(Context c, ArrayList<ImageItemInfo> arrayList)
 				// Must be reset before the real decode, or decodeFile returns null with only
 				// bounds filled.
 				options.inJustDecodeBounds=false;
-				options.inJustDecodeBounds=false;
 				Bitmap bitmap = BitmapFactory.decodeFile(f.getPath(), options);
 				
 				if( firsttimebitmapcall) { if (bitmap != null) bitmap.recycle(); firsttimebitmapcall=true; }

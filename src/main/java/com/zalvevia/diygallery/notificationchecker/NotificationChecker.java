@@ -68,7 +68,6 @@ public class NotificationChecker extends AsyncTask<String[], Void, Integer[]> {
                 pairDB.setDownloadCompleteNumberByCategoryName(names[i], result[i]);
 
                 MainMenuActivity.categoryHolder.setNewItems(i, news);
-                MainMenuActivity.categoryHolder.setNewItems(i, news);
             }
         }
 

@@ -7,7 +7,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zalvevia.diygallery.AppConnectivityManager.ConnectivityManagers;
@@ -132,7 +131,6 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 				arrayList.add(0, itemInfo);
 
 			}
-			yourDir.listFiles();
 			// After this sort the newest image is at index 0 and the oldest last; loadMore and
 			// getStartPointForDownoadOld rely on that order.
 			Collections.sort(arrayList, new ImageOrderComparator());
@@ -210,14 +208,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 								if((it.intName==0) ||//0 and Integer.MAX_VALUE are the load more buttons
 										it.intName==Integer.MAX_VALUE) continue; 
 								File f = new File(yourDir.getAbsolutePath()+"/" +it.intName);
-								boolean downloadOK = Utils.checkHash(MainActivity.ImageDownloadBaseUrl + "gallery/", ""+it.intName , f);
-								if(downloadOK)
-								{
-									it.downloadOK=true;
-								}
-								else{ 
-									it.downloadOK=false;
-								}
+								it.downloadOK = Utils.checkHash(MainActivity.ImageDownloadBaseUrl + "gallery/", ""+it.intName , f);
 							}
 							hashCheckingRunning=false;
 							// The strip shows the images again, so those that differ are downloaded.
@@ -280,7 +271,6 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 						
 						} else {		
 								if (v != null) {
-									ImageView iv = v.findViewById(R.id.image);
 									MainActivity.selectedPOS=position;										
 									String filename=""+arrayList.get(position).intName;
 									File f = new File(cacheDir, filename);
