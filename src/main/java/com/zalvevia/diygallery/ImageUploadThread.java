@@ -32,7 +32,7 @@ public class ImageUploadThread extends Thread {
 	    BitmapFactory.decodeFile(file.getAbsolutePath(), o);
 	    Bitmap result = null;
 	    // Only images wider or taller than 1920 pixels are resized before decoding.
-	    if (o.outHeight > 1920 || o.outWidth > 1920) {
+	    if (o.outHeight > Utils.MAX_UPLOAD_SIDE || o.outWidth > Utils.MAX_UPLOAD_SIDE) {
 		Log.w("SD CARD", "RESIZING");
 		int[] resolution = Utils.calculateSizeForUpload(o.outWidth, o.outHeight);
 		Log.w("PHOTO ", "W " + resolution[0] + " H " + resolution[1]);

@@ -172,7 +172,7 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 					editor.putBoolean(versionPref, true);
 					
 					// apply() exists only from API 9, so level 8 and below use commit() alone.
-					if(Build.VERSION.SDK_INT <= 8)
+					if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
 					{
 						editor.commit();
 					}
@@ -299,7 +299,7 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
         	ImageUploadThread thread = new ImageUploadThread(file,this);
 	        thread.start();
 		}
-		else if(requestCode == 4 && resultCode == Activity.RESULT_OK )
+		else if(requestCode == MainActivity.REQUEST_QUIT && resultCode == Activity.RESULT_OK )
 		{
 			finish();
 		}	

@@ -18,7 +18,7 @@ import java.security.MessageDigest;
 
 public class Utils {
 
-	private static final int MAX_UPLOAD_SIDE = 1920;
+	public static final int MAX_UPLOAD_SIDE = 1920;
 
 	public static void showMessage(Context context, int messageId) {
 		Toast.makeText(context, messageId, Toast.LENGTH_LONG).show();

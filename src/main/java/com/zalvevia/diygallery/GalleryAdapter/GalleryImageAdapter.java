@@ -47,7 +47,7 @@ public GalleryImageAdapter(Context c, ArrayList<ImageItemInfo> arrayList)
 		TypedArray styleAttrs = c.obtainStyledAttributes(R.styleable.PicGallery);
 
 		defaultItemBackground = 
-		styleAttrs.getResourceId(0, 0);
+		styleAttrs.getResourceId(R.styleable.PicGallery_android_galleryItemBackground, 0);
 		styleAttrs.recycle();
 
 		imageLoader = new FullScreenImageLoader(c); 
