@@ -84,8 +84,8 @@ public class CategoryHolder {
 		return this.iconID;
 	}
 
-	public void setNewItems(int index, int newLogosCount) {
-		this.newItems[index] = newLogosCount;
+	public void setNewItems(int index, int newItemsCount) {
+		this.newItems[index] = newItemsCount;
 	}
 
 	public int getnewItems(int index) {

@@ -480,15 +480,15 @@ public class MainActivity extends ActivityDIY {
 
 	private void showNextScreen() {
 		pos = Math.max(selectedPOS, 0) + 1;
-		DownloadImageToMapView();
+		showImageAtPos();
 	}
 
 	private void showPrevScreen() {
 		pos = selectedPOS - 1;
-		DownloadImageToMapView();
+		showImageAtPos();
 	}
 
-	private void DownloadImageToMapView() {
+	private void showImageAtPos() {
 
 		try {
 			// The strip's first and last cells load more images, so a swipe stops at the images

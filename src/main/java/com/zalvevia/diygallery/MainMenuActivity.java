@@ -96,7 +96,7 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+            public void uncaughtException(Thread thread, Throwable throwable)
             {
                   try
                   {                              
@@ -108,10 +108,10 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 						//create file writer object
 						FileWriter writer = new FileWriter(bugReportFile);
 						//write error stack trace to file
-						StackTraceElement[] elements = paramThrowable.getStackTrace();
+						StackTraceElement[] elements = throwable.getStackTrace();
 						// getMessage() may be null, which appends the text "null". Each frame then
 						// takes four lines: file, class, method and line number.
-						writer.append(paramThrowable.getMessage() + "\n");
+						writer.append(throwable.getMessage() + "\n");
 					    writer.flush();
 						for(int i = 0; i < elements.length; i++)
 						{
@@ -130,7 +130,7 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 					e.printStackTrace();
 				}
 				if (previousHandler != null)
-					previousHandler.uncaughtException(paramThread, paramThrowable);
+					previousHandler.uncaughtException(thread, throwable);
             }
 		});
 		

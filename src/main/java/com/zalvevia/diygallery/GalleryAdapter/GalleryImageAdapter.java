@@ -71,7 +71,7 @@ public GalleryImageAdapter(Context c, ArrayList<ImageItemInfo> arrayList)
 		boolean isConnected = new ConnectivityManagers(context).GetNetworInformation();
 		
 		if (convertView == null) v = inflater.inflate(R.layout.item_gallery_image, parent, false);
-		ImageView imageView = v.findViewById(R.id.image); ImageView imageViewArowLeft = v.findViewById(R.id.arrow); 
+		ImageView imageView = v.findViewById(R.id.image); ImageView imageViewArrow = v.findViewById(R.id.arrow); 
 		ProgressBar progressBar = v.findViewById(R.id.progressBar1);
 		
 		imageView.setFocusable(true); imageView.setPadding(5, 5, 5, 5);
@@ -79,15 +79,15 @@ public GalleryImageAdapter(Context c, ArrayList<ImageItemInfo> arrayList)
 		
 		if(arrayList.get(position).path.equals("first")) { progressBar.setVisibility(View.GONE);
 		                                    TextViewDIY text = v.findViewById(R.id.imageText);
-		                                    text.setText(R.string.load_old); imageViewArowLeft.setImageResource(R.drawable.arrow_right);
-		                                    imageViewArowLeft.setVisibility(View.VISIBLE);                    }
+		                                    text.setText(R.string.load_old); imageViewArrow.setImageResource(R.drawable.arrow_right);
+		                                    imageViewArrow.setVisibility(View.VISIBLE);                    }
 		
 		else if(arrayList.get(position).path.equals("last")) { progressBar.setVisibility(View.GONE);
 		                                    TextViewDIY text = v.findViewById(R.id.imageText);
-		                                    text.setText(R.string.load_new); imageViewArowLeft.setImageResource(R.drawable.arrow_left);
-		                                    imageViewArowLeft.setVisibility(View.VISIBLE); }
+		                                    text.setText(R.string.load_new); imageViewArrow.setImageResource(R.drawable.arrow_left);
+		                                    imageViewArrow.setVisibility(View.VISIBLE); }
 		
-		else { imageViewArowLeft.setVisibility(View.GONE);
+		else { imageViewArrow.setVisibility(View.GONE);
 
 		File sdDir = context.getFilesDir();         
 		// Cache file name is the hash code of the item path, e.g. a path with hashCode 12345 maps

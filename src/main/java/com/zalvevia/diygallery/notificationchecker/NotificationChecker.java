@@ -48,13 +48,13 @@ public class NotificationChecker extends AsyncTask<String[], Void, Integer[]> {
         // Results, names and categories are matched by index, so urls must be in category order.
         String names[] = MainMenuActivity.categoryHolder.getAllNames();
 
-        AppPreferences pairDB = new AppPreferences(activity.getApplicationContext());
+        AppPreferences preferences = new AppPreferences(activity.getApplicationContext());
 
         for(int i=0; i < oldImages.length; i++) {
-            oldImages[i] =  pairDB.getDownloadCompleteNumberByName(MainMenuActivity.categoryHolder.getCategoryName(i)); }
+            oldImages[i] =  preferences.getDownloadCompleteNumberByName(MainMenuActivity.categoryHolder.getCategoryName(i)); }
 
         for(int i =0; i<baseDownloadedmages.length; i++) {
-            baseDownloadedmages[i] = pairDB.getBaseImageCount(MainMenuActivity.categoryHolder.getCategoryName(i)); }
+            baseDownloadedmages[i] = preferences.getBaseImageCount(MainMenuActivity.categoryHolder.getCategoryName(i)); }
 
         for(int i = 0; i < result.length; i++) {
             int news = 0;
@@ -62,10 +62,10 @@ public class NotificationChecker extends AsyncTask<String[], Void, Integer[]> {
                 // On the first check (stored count 0) news stays 0, so the starting total is not
                 // reported as new; later the new count grows by the difference, e.g. 5 + (40 - 30)
                 // = 15.
-                if(oldImages[i] > 0) { news = pairDB.getNewByCategoryName(names[i]) + (result[i] - oldImages[i]); }
+                if(oldImages[i] > 0) { news = preferences.getNewByCategoryName(names[i]) + (result[i] - oldImages[i]); }
 
-                pairDB.setNewByCategoryName(names[i], news);
-                pairDB.setDownloadCompleteNumberByCategoryName(names[i], result[i]);
+                preferences.setNewByCategoryName(names[i], news);
+                preferences.setDownloadCompleteNumberByCategoryName(names[i], result[i]);
 
                 MainMenuActivity.categoryHolder.setNewItems(i, news);
             }

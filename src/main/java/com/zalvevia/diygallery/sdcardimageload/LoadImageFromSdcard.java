@@ -87,41 +87,41 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 	
 	@Override
 	protected Integer doInBackground(Void... arg0) {
-		Integer temp_index=0;
+		Integer imageCount=0;
 		ConnectivityManagers mannager=new ConnectivityManagers(context);
 		if (mannager.GetNetworInformation()) {
             try {
-                temp_index = Integer.valueOf(HttpRequest.getResponseFromUrl(MainActivity.ImageDownloadBaseUrl + "filecount.php"));
+                imageCount = Integer.valueOf(HttpRequest.getResponseFromUrl(MainActivity.ImageDownloadBaseUrl + "filecount.php"));
                 int actualDownload=preferences.getDownloadCompleteNumber();
                 if(actualDownload>0)
                 {
                 	int actNew=preferences.getNew();
                 	// New images equal the server count minus the last stored count plus those
                 	// still unread, e.g. server 20, stored 15, unread 2 gives 7.
-                	preferences.setNew(temp_index-actualDownload+actNew);
+                	preferences.setNew(imageCount-actualDownload+actNew);
                 }
                 else
                 {
                 	// With no earlier download count, no image is treated as new.
                 	preferences.setNew(0);
                 }
-                preferences.setDownloadCompleteNumber(temp_index);
+                preferences.setDownloadCompleteNumber(imageCount);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // On any request or parse failure the last stored count is used, as when offline.
-                temp_index=preferences.getDownloadCompleteNumber();
+                imageCount=preferences.getDownloadCompleteNumber();
             }
 
 		}
         else
         {
-        	temp_index=preferences.getDownloadCompleteNumber();
+        	imageCount=preferences.getDownloadCompleteNumber();
         }
 
 		File sdCardRoot = context.getFilesDir();
-		File yourDir = new File(sdCardRoot, MainActivity.PATH_SEPARATOR);
-		if (yourDir.exists() && yourDir.isDirectory() && yourDir.listFiles().length>0) {// load previously downloaded images
-			String[] files = yourDir.list();
+		File galleryDir = new File(sdCardRoot, MainActivity.PATH_SEPARATOR);
+		if (galleryDir.exists() && galleryDir.isDirectory() && galleryDir.listFiles().length>0) {// load previously downloaded images
+			String[] files = galleryDir.list();
 			for (int i = 0; i < files.length; i++) {
 				// Each stored file name must be a plain integer; any other name makes parseInt
 				// throw and ends the task.
@@ -207,7 +207,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 								// The load-more entries have no file, so they are skipped.
 								if((it.intName==0) ||//0 and Integer.MAX_VALUE are the load more buttons
 										it.intName==Integer.MAX_VALUE) continue; 
-								File f = new File(yourDir.getAbsolutePath()+"/" +it.intName);
+								File f = new File(galleryDir.getAbsolutePath()+"/" +it.intName);
 								it.downloadOK = Utils.checkHash(MainActivity.ImageDownloadBaseUrl + "gallery/", ""+it.intName , f);
 							}
 							hashCheckingRunning=false;
@@ -242,10 +242,10 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 
 		
 		// A count of 0 is replaced by 6, the same default batch size that loadMore uses.
-		if(temp_index==0)
-			temp_index=6;
+		if(imageCount==0)
+			imageCount=6;
 
-		return temp_index;
+		return imageCount;
 	}
 
 	@Override
@@ -392,9 +392,9 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 		if(mannager.GetNetworInformation())
 		{
 			// Both bounds are inclusive.
-			for (int image_index__max = startPoint; image_index__max <=endPoint; image_index__max++) {			
+			for (int imageIndex = startPoint; imageIndex <=endPoint; imageIndex++) {			
 					ImageItemInfo itemInfo = new ImageItemInfo(MainActivity.ImageDownloadBaseUrl + "gallery/"
-							+ image_index__max + ".jpg", 0, 0,image_index__max);
+							+ imageIndex + ".jpg", 0, 0,imageIndex);
 					// Matching relies on ImageItemInfo equality. A skipped duplicate widens the
 					// range by one, up to indexmax, so the batch still reaches its size.
 					if (!arrayList.contains(itemInfo)){
@@ -421,9 +421,9 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 		if(mannager.GetNetworInformation())
 		{
 			// The end bound is exclusive: start 20 with end 14 loads 20 down to 15, six images.
-			for (int image_index__max = startPoint; image_index__max > endPoint; image_index__max--) {			
+			for (int imageIndex = startPoint; imageIndex > endPoint; imageIndex--) {			
 					ImageItemInfo itemInfo = new ImageItemInfo(MainActivity.ImageDownloadBaseUrl + "gallery/"
-									+ image_index__max + ".jpg", 0, 0,image_index__max);
+									+ imageIndex + ".jpg", 0, 0,imageIndex);
 					if (!arrayList.contains(itemInfo)){
 						arrayList.add(itemInfo);
 						loadednum++;
