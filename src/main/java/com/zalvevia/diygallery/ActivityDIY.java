@@ -61,13 +61,12 @@ public class ActivityDIY extends SherlockActivity {
 			// "upl_1700000000000_12345.jpg".
 			File file = new File(dir, "upl_" + System.currentTimeMillis() + "_"
 					+ hash + ".jpg");
-			OutputStream outStream;
 			// Opening with append false truncates any existing file of the same name before the
 			// real write.
 			FileOutputStream deleteIfExists = new FileOutputStream(file, false);
 			deleteIfExists.close();
 
-			outStream = new FileOutputStream(file);
+			OutputStream outStream = new FileOutputStream(file);
 			try {
 				// Quality 100 is the highest JPEG quality, so files are as large as this format gets.
 				bitmapToUpload
