@@ -77,7 +77,7 @@ public class ActivityDIY extends SherlockActivity {
 			}
 			// Upload starts only after the stream is flushed and closed, so the uploader sees the
 			// complete file.
-			new FileUploader().upladFileToServer(file, ActivityDIY.this);
+			new FileUploader().uploadFileToServer(file, ActivityDIY.this);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

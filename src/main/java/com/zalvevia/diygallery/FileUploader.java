@@ -20,7 +20,7 @@ public class FileUploader {
 	/**
 	 * Posts the file to the gallery server; call it off the UI thread.
 	 */
-	public void upladFileToServer(File file, ActivityDIY activity) {
+	public void uploadFileToServer(File file, ActivityDIY activity) {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(UPLOAD_URL + "?name="

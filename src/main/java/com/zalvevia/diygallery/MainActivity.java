@@ -131,7 +131,7 @@ public class MainActivity extends ActivityDIY {
 		mAdView.loadAd(adRequest);
 
 		try {
-			imageSaveManager.createBaseDirctory();
+			imageSaveManager.createBaseDirectory();
 		} catch (Exception ex) {
 			Log.i("Directory creation error", "Directory creation Fail");
 			ex.printStackTrace();
@@ -286,7 +286,7 @@ public class MainActivity extends ActivityDIY {
 		case R.id.menu_upload_image:
 			ConnectivityManagers connectivityManagers = new ConnectivityManagers(
 					context);
-			if (connectivityManagers.GetNetworInformation()) {
+			if (connectivityManagers.GetNetworkInformation()) {
 				showSelectUploadDialog();
 			} else {
 				Utils.showMessage(this, R.string.toast_message_no_internet);
@@ -294,7 +294,7 @@ public class MainActivity extends ActivityDIY {
 			break;
 		case R.id.menu_redownload_image:
 			ConnectivityManagers connManager = new ConnectivityManagers(context);
-			if (connManager.GetNetworInformation()) {
+			if (connManager.GetNetworkInformation()) {
 				// Bounds check guards against the initial -1 and a list shorter than the stored
 				// position.
 				if (selectedPOS > -1 && selectedPOS < adapter.getCount()) {

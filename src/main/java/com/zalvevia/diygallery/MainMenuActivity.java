@@ -204,7 +204,7 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 				
 					// The upload dialog opens only when connectivity is reported. Otherwise only a
 					// toast is shown.
-					boolean isInternetAva =new ConnectivityManagers(this).GetNetworInformation();
+					boolean isInternetAva =new ConnectivityManagers(this).GetNetworkInformation();
 					
 					if(isInternetAva)
 					{
@@ -533,7 +533,7 @@ public class MainMenuActivity extends ActivityDIY implements AdapterView.OnItemC
 	
 	private void checkNotifications()
 	{
-		boolean isInternetAva =new ConnectivityManagers(this).GetNetworInformation();
+		boolean isInternetAva =new ConnectivityManagers(this).GetNetworkInformation();
 		
 		if(isInternetAva)
 		{

@@ -15,7 +15,7 @@ public class ConnectivityManagers {
 	/**
 	 * True when a network is up.
 	 */
-	public boolean GetNetworInformation() {
+	public boolean GetNetworkInformation() {
 		return ShareConstants.isOnline(context);
 	}
 }

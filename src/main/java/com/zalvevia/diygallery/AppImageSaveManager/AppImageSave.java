@@ -18,7 +18,7 @@ public class AppImageSave {
 		baseDirectory = new File(Environment.getExternalStorageDirectory(), "DIYGallery");
 	}
 
-	public void createBaseDirctory() throws IOException {
+	public void createBaseDirectory() throws IOException {
 		if (!baseDirectory.isDirectory() && !baseDirectory.mkdirs()) {
 			throw new IOException("Cannot create " + baseDirectory);
 		}
@@ -28,7 +28,7 @@ public class AppImageSave {
 	 * Writes the bitmap as name into the folder, as PNG for a .png name and JPEG otherwise.
 	 */
 	public File Save_to_SD(Bitmap bitmap, String name) throws IOException {
-		createBaseDirctory();
+		createBaseDirectory();
 		File file = new File(baseDirectory, name);
 		FileOutputStream out = new FileOutputStream(file);
 		try {

@@ -68,7 +68,7 @@ public GalleryImageAdapter(Context c, ArrayList<ImageItemInfo> arrayList)
 		View v = convertView;
 		// Connectivity is queried on every getView call and decides whether a cached file may be
 		// shown without a finished download.
-		boolean isConnected = new ConnectivityManagers(context).GetNetworInformation();
+		boolean isConnected = new ConnectivityManagers(context).GetNetworkInformation();
 		
 		if (convertView == null) v = inflater.inflate(R.layout.item_gallery_image, parent, false);
 		ImageView imageView = v.findViewById(R.id.image); ImageView imageViewArrow = v.findViewById(R.id.arrow); 
@@ -134,10 +134,10 @@ public GalleryImageAdapter(Context c, ArrayList<ImageItemInfo> arrayList)
 		 
        else{
        	
-    	 boolean isDownlaodedOK = arrayList.get(position).downloadOK;
+    	 boolean isDownloadedOK = arrayList.get(position).downloadOK;
     	 // Offline, the item is treated as downloaded so the loader does not try the network.
-    	 if(!isConnected) { isDownlaodedOK = true; }
-    	 imageLoader.DisplayImage(arrayList.get(position).path, imageView, progressBar, arrayList.get(position).intName, isDownlaodedOK);
+    	 if(!isConnected) { isDownloadedOK = true; }
+    	 imageLoader.DisplayImage(arrayList.get(position).path, imageView, progressBar, arrayList.get(position).intName, isDownloadedOK);
     	 // Marked downloaded right after the request is issued, not when it finishes, so the next
     	 // bind reads the cached file.
     	 if(isConnected) arrayList.get(position).downloadOK = true; }      }

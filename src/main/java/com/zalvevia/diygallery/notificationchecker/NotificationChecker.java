@@ -43,7 +43,7 @@ public class NotificationChecker extends AsyncTask<String[], Void, Integer[]> {
         super.onPostExecute(result);
 
         int[] oldImages = new int[result.length];
-        int[] baseDownloadedmages = new int[result.length];
+        int[] baseDownloadedImages = new int[result.length];
 
         // Results, names and categories are matched by index, so urls must be in category order.
         String names[] = MainMenuActivity.categoryHolder.getAllNames();
@@ -53,8 +53,8 @@ public class NotificationChecker extends AsyncTask<String[], Void, Integer[]> {
         for(int i=0; i < oldImages.length; i++) {
             oldImages[i] =  preferences.getDownloadCompleteNumberByName(MainMenuActivity.categoryHolder.getCategoryName(i)); }
 
-        for(int i =0; i<baseDownloadedmages.length; i++) {
-            baseDownloadedmages[i] = preferences.getBaseImageCount(MainMenuActivity.categoryHolder.getCategoryName(i)); }
+        for(int i =0; i<baseDownloadedImages.length; i++) {
+            baseDownloadedImages[i] = preferences.getBaseImageCount(MainMenuActivity.categoryHolder.getCategoryName(i)); }
 
         for(int i = 0; i < result.length; i++) {
             int news = 0;

@@ -88,8 +88,8 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 	@Override
 	protected Integer doInBackground(Void... arg0) {
 		Integer imageCount=0;
-		ConnectivityManagers mannager=new ConnectivityManagers(context);
-		if (mannager.GetNetworInformation()) {
+		ConnectivityManagers manager=new ConnectivityManagers(context);
+		if (manager.GetNetworkInformation()) {
             try {
                 imageCount = Integer.valueOf(HttpRequest.getResponseFromUrl(MainActivity.ImageDownloadBaseUrl + "filecount.php"));
                 int actualDownload=preferences.getDownloadCompleteNumber();
@@ -132,7 +132,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 
 			}
 			// After this sort the newest image is at index 0 and the oldest last; loadMore and
-			// getStartPointForDownoadOld rely on that order.
+			// getStartPointForDownloadOld rely on that order.
 			Collections.sort(arrayList, new ImageOrderComparator());
 					
 		}
@@ -235,7 +235,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 		// Offline the thread never starts, hashCheckingRunning stays false and onPostExecute
 		// closes the dialog.
 		// Set before the thread starts, so onPostExecute keeps the dialog up while hashes are checked.
-		if(mannager.GetNetworInformation()) {
+		if(manager.GetNetworkInformation()) {
 			hashCheckingRunning=true;
 			hashCheckingThread.start();
 		}
@@ -292,9 +292,9 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 								loadMore(LoadType.NEW);								
 							}
 						} else {//notify of no more images
-							ConnectivityManagers mannager = new ConnectivityManagers(
+							ConnectivityManagers manager = new ConnectivityManagers(
 									context);
-							if (mannager.GetNetworInformation()) {
+							if (manager.GetNetworkInformation()) {
 								if (((position+1) == arrayList.size()) 
 										|| (position == 0)) {
 									Toast.makeText(context,
@@ -322,8 +322,8 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 	}
 
 	private void loadMore(LoadType type) {
-		ConnectivityManagers mannager = new ConnectivityManagers(context);
-		if (mannager.GetNetworInformation()) {
+		ConnectivityManagers manager = new ConnectivityManagers(context);
+		if (manager.GetNetworkInformation()) {
 			int number=preferences.getDownloadPairNumber();
 			// The last index is taken before removal; the last entry must be removed before index
 			// 0, or the shift would remove a real image.
@@ -335,7 +335,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 			arrayList.remove(0);
 			if(type==LoadType.OLD)
 			{
-				startPoint=getStartPointForDownoadOld();
+				startPoint=getStartPointForDownloadOld();
 				int endPoint=startPoint-number;
 				// The end is exclusive in loadOlderImages, so it is clamped to 0 and image 1 can
 				// still load.
@@ -388,8 +388,8 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 //	return loaded number
 	private int loadNewerImages(int startPoint, int endPoint) {
 		int loaded=0;
-		ConnectivityManagers mannager=new ConnectivityManagers(context);
-		if(mannager.GetNetworInformation())
+		ConnectivityManagers manager=new ConnectivityManagers(context);
+		if(manager.GetNetworkInformation())
 		{
 			// Both bounds are inclusive.
 			for (int imageIndex = startPoint; imageIndex <=endPoint; imageIndex++) {			
@@ -417,8 +417,8 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 	// index from , to next to loaded items, loaded number back
 	private int loadOlderImages(int startPoint,  int endPoint) {
 		int loadednum=0;
-		ConnectivityManagers mannager=new ConnectivityManagers(context);
-		if(mannager.GetNetworInformation())
+		ConnectivityManagers manager=new ConnectivityManagers(context);
+		if(manager.GetNetworkInformation())
 		{
 			// The end bound is exclusive: start 20 with end 14 loads 20 down to 15, six images.
 			for (int imageIndex = startPoint; imageIndex > endPoint; imageIndex--) {			
@@ -442,7 +442,7 @@ public class LoadImageFromSdcard extends AsyncTask<Void, String, Integer> {
 		return loadednum;
 	}
 
-	private int getStartPointForDownoadOld() {
+	private int getStartPointForDownloadOld() {
 		int news=preferences.getNew();
 		int startPoint=0;
 		if(arrayList.size()>0)
