@@ -67,7 +67,6 @@ public class MainActivity extends ActivityDIY {
 	public static boolean loadsdcard = true;
 
 	private ZoomableImageView pictureZoomableImageView;
-	private ArrayList<Bitmap> items = null;
 	private int pos = 0;
 	private AppImageSave imageSaveManager;
 	private GestureDetector gestureDetector;
