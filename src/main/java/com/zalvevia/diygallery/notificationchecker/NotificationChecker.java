@@ -28,9 +28,7 @@ public class NotificationChecker extends AsyncTask<String[], Void, Integer[]> {
             String responseNumber = HttpRequest.getResponseFromUrl(urls[i] + MainMenuActivity.QUALITY_SEPARATOR + "filecount.php");
             // A null response, or one that is no number, leaves a null entry, and that category is
             // skipped when results are applied.
-            if(responseNumber == null) {
-                response[i] = null;
-            } else try {
+            try {
                 response[i] = Integer.parseInt(responseNumber);
             } catch (NumberFormatException e) {
                 response[i] = null;
